@@ -219,6 +219,7 @@ public class domanda extends Activity implements Animation.AnimationListener {
 		{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 			{
+				arg0.setOnItemClickListener(null);
 				int d = domanda_2;
 				String risposta_corrente = (String) ((HashMap<String, Object>) arg0.getItemAtPosition(position)).get("nome");
 				varie.scriviRisposta(domanda.this, d, position, Integer.valueOf(risposta), strTitolo, risposta_corrente, risposta_esatta);
@@ -261,6 +262,7 @@ public class domanda extends Activity implements Animation.AnimationListener {
 			main.putExtra("domanda", d+1);
 			main.putExtra("mode", mode);
 			startActivity(main);
+			finish();
 		}
 		else {
 			if (mInterstitialAd.isLoaded()) mInterstitialAd.show();
@@ -407,8 +409,8 @@ public class domanda extends Activity implements Animation.AnimationListener {
 
 	@Override
 	protected void onDestroy() {
-		if (mServ != null) {
-			mServ.stopMusic();
+		if (mIsBound) {
+			if (mServ != null) mServ.stopMusic();
 			stopService(music);
 			doUnbindService();
 		}
@@ -437,6 +439,7 @@ public class domanda extends Activity implements Animation.AnimationListener {
 					main.putExtra("domanda", nextD);
 					main.putExtra("mode", mode);
 					startActivity(main);
+					finish();
 				}
 				else {
 					if (mInterstitialAd.isLoaded()) mInterstitialAd.show();

@@ -146,8 +146,8 @@ public class risultato extends Activity implements View.OnClickListener, Animati
 	
 	@Override
 	protected void onDestroy() {
-        if (mServ != null) {
-            mServ.stopMusic();
+        if (mIsBound) {
+            if (mServ != null) mServ.stopMusic();
             stopService(music);
 			doUnbindService();
         }

@@ -109,6 +109,7 @@ public class DomandaTest {
 			int esatta = Integer.parseInt(d.risposta);
 			int scelta = n % 2 == 1 ? esatta : (esatta + 1) % 3;
 			prossima = rispondi(d, scelta);
+			assertEquals(n < 5, d.isFinishing());
 			assertEquals(d.risposta_esatta, settings.getString("rispostaEsatta" + n, null));
 			assertEquals(scelta == esatta, settings.getString("risposta" + n, null).equals(d.risposta_esatta));
 			assertEquals(Math.min(n + 1, 5), prossima.getIntExtra("domanda", 0));
@@ -124,6 +125,7 @@ public class DomandaTest {
 		domanda d = apri(controller);
 		int esatta = Integer.parseInt(d.risposta);
 		Intent prossima = rispondi(d, esatta);
+		assertTrue(d.isFinishing());
 		assertEquals(R.raw.ok, settings.getInt("brano", 0));
 		Ospite.avviaServizio(servizio);
 		assertTrue(servizio.mPlayer.isPlaying());
