@@ -25,7 +25,7 @@ public class MusicService extends Service {
 	//Suona il brano salvato dalla schermata in "brano"
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		SharedPreferences settings = getSharedPreferences("TestSiciliano", 0);
+		SharedPreferences settings = getSharedPreferences("TestSiciliano", MODE_PRIVATE);
 		stopMusic();
 		mPlayer = MediaPlayer.create(this, settings.getInt("brano", R.raw.marranzano));
 		if (mPlayer != null) mPlayer.start();

@@ -284,7 +284,7 @@ public class domanda extends Activity implements Animation.AnimationListener {
 	}
 	
 	private void beep(int brano) {
-		SharedPreferences settings = getSharedPreferences("TestSiciliano", 0);
+		SharedPreferences settings = getSharedPreferences("TestSiciliano", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("brano", brano);
 		editor.commit();

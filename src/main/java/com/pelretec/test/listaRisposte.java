@@ -26,7 +26,7 @@ public class listaRisposte extends Activity {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		//Recupero dalle shared preferences le risposte
-		SharedPreferences settings = getSharedPreferences("TestSiciliano", 0);
+		SharedPreferences settings = getSharedPreferences("TestSiciliano", MODE_PRIVATE);
 		ArrayList<risposta> rList = new ArrayList<risposta>();
 		for (int i = 1;i <= domande;i++) {
 			rList.add(new risposta(settings.getString("titolo"+i, ""), getString(R.string.tua_risposta)+ ": " + settings.getString("risposta"+i, ""), getString(R.string.risposta_esatta) + ": " + settings.getString("rispostaEsatta"+i, ""), i));

@@ -61,7 +61,7 @@ public class risultato extends Activity implements View.OnClickListener, Animati
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.risultato);
 		
-        SharedPreferences settings = getSharedPreferences("TestSiciliano", 0);
+        SharedPreferences settings = getSharedPreferences("TestSiciliano", MODE_PRIVATE);
         
 		animazione = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.smile);
 		animazione.setAnimationListener(this);

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class varie {
 
 	public static void shareRisultato(Context ctxt, String mode) {
-        SharedPreferences settings = ctxt.getSharedPreferences("TestSiciliano", 0);
+        SharedPreferences settings = ctxt.getSharedPreferences("TestSiciliano", Context.MODE_PRIVATE);
 		int risultato = settings.getInt("punteggio", 0);
 		String s5 = "";
 		String rs = ctxt.getString(R.string.risposte_esatte);
@@ -30,7 +30,7 @@ public class varie {
 	}
 	
 	public static void scriviRisposta(Context ctxt, int id, int risposta, int risposta_esatta, String titolo, String strRisposta, String strRispostaEsatta) {
-        SharedPreferences settings = ctxt.getSharedPreferences("TestSiciliano", 0);
+        SharedPreferences settings = ctxt.getSharedPreferences("TestSiciliano", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // The score accumulates from the stored value; only resetRisposte sets it back to zero.
         int punteggio = settings.getInt("punteggio", 0);
@@ -46,7 +46,7 @@ public class varie {
 	}
 	
 	public static void resetRisposte(Context ctxt) {
-        SharedPreferences settings = ctxt.getSharedPreferences("TestSiciliano", 0);
+        SharedPreferences settings = ctxt.getSharedPreferences("TestSiciliano", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Only the score is cleared; per-question keys stay until a later answer overwrites them.
         editor.putInt("punteggio",0);
@@ -54,7 +54,7 @@ public class varie {
 	}
 	
 	public static void startTimer(Context ctxt) {
-        SharedPreferences settings = ctxt.getSharedPreferences("TestSiciliano", 0);
+        SharedPreferences settings = ctxt.getSharedPreferences("TestSiciliano", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         long startTime = System.currentTimeMillis();
         editor.putLong("startTimer", startTime);
@@ -62,7 +62,7 @@ public class varie {
 	}
 	
 	public static void endTimer(Context ctxt) {
-        SharedPreferences settings = ctxt.getSharedPreferences("TestSiciliano", 0);
+        SharedPreferences settings = ctxt.getSharedPreferences("TestSiciliano", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         long endTime = System.currentTimeMillis();
         editor.putLong("endTimer", endTime);
@@ -70,7 +70,7 @@ public class varie {
 	}
 
 	public static float getTimer(Context ctxt) {
-        SharedPreferences settings = ctxt.getSharedPreferences("TestSiciliano", 0);
+        SharedPreferences settings = ctxt.getSharedPreferences("TestSiciliano", Context.MODE_PRIVATE);
         float usedTime = 0;
         
         long endTime = settings.getLong("endTimer", 0);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -48,7 +49,7 @@ public class DomandaTest {
 	public void avvia() throws Exception {
 		server = ServerDomande.avvia(new URL(XMLUtil.SERVER).getPort());
 		servizio = Ospite.collegaServizio();
-		settings = RuntimeEnvironment.getApplication().getSharedPreferences("TestSiciliano", 0);
+		settings = RuntimeEnvironment.getApplication().getSharedPreferences("TestSiciliano", Context.MODE_PRIVATE);
 		((myApplication) RuntimeEnvironment.getApplication()).init();
 		varie.resetRisposte(RuntimeEnvironment.getApplication());
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -30,12 +31,12 @@ public class RisultatoTest {
 	@Before
 	public void prepara() {
 		servizio = Ospite.collegaServizio();
-		settings = RuntimeEnvironment.getApplication().getSharedPreferences("TestSiciliano", 0);
+		settings = RuntimeEnvironment.getApplication().getSharedPreferences("TestSiciliano", Context.MODE_PRIVATE);
 		settings.edit().putLong("startTimer", 1000).putLong("endTimer", 13345).commit();
 	}
 
 	static ActivityController<risultato> risultato(int punteggio, String mode) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("TestSiciliano", 0).edit().putInt("punteggio", punteggio).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("TestSiciliano", Context.MODE_PRIVATE).edit().putInt("punteggio", punteggio).commit();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), risultato.class)
 				.putExtra("domanda", 5).putExtra("mode", mode).putExtra("sound", "on");
 		return Robolectric.buildActivity(risultato.class, intent).setup();

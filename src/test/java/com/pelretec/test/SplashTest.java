@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -21,7 +22,7 @@ public class SplashTest {
 
 	@Test
 	public void ogniPulsanteAvviaIlTestNellaSuaModalita() {
-		SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("TestSiciliano", 0);
+		SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("TestSiciliano", Context.MODE_PRIVATE);
 		for (String mode : new String[] { "standard", "nostop" }) {
 			settings.edit().putInt("punteggio", 3).commit();
 			Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
