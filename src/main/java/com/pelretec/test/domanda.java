@@ -54,7 +54,7 @@ public class domanda extends Activity implements Animation.AnimationListener {
 	SmartImageView imView;
 	String mode;
 	InterstitialAd mInterstitialAd;
-	int domanda_2, nextD, prossimaDomanda;
+	int numeroDomanda, nextD, prossimaDomanda;
 	int N_MAX_BANNER = 15;
 	ProgressBar pb;
 	boolean nextScreen, bRefresh = true;
@@ -76,7 +76,7 @@ public class domanda extends Activity implements Animation.AnimationListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.domanda);
 		Intent intent = getIntent();
-		domanda_2 = intent.getExtras().getInt("domanda");
+		numeroDomanda = intent.getExtras().getInt("domanda");
 		mode = intent.getExtras().getString("mode");
 		//Animazione dopo la risposta
 		animazione = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.risultato);
@@ -85,19 +85,19 @@ public class domanda extends Activity implements Animation.AnimationListener {
 		myApplication appState = ((myApplication) this.getApplication());
 		TextView titolo = (TextView) findViewById(R.id.textView2);
 		if (mode.equals("standard")) {
-			prossimaDomanda = appState.getDomanda(domanda_2);
-			titolo.setText(getString(R.string.domanda, domanda_2));
+			prossimaDomanda = appState.getDomanda(numeroDomanda);
+			titolo.setText(getString(R.string.domanda, numeroDomanda));
 		}
 		else {
 			prossimaDomanda = new Random().nextInt(8)+1;
-			titolo.setText(getString(R.string.domanda_nostop, domanda_2));
+			titolo.setText(getString(R.string.domanda_nostop, numeroDomanda));
 		}
 		AdView mAdView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		mInterstitialAd = new InterstitialAd(this);
 		mInterstitialAd.setAdUnitId(getString(R.string.admob_interstitial));
-		if (domanda_2 == 5 || mode.equals("nostop")) requestNewInterstitial();
+		if (numeroDomanda == 5 || mode.equals("nostop")) requestNewInterstitial();
 		mInterstitialAd.setAdListener(new AdListener() {
 			@Override
 			public void onAdClosed() {
@@ -165,7 +165,7 @@ public class domanda extends Activity implements Animation.AnimationListener {
 		//Lancio la schermata dei risultati
 		varie.endTimer(this);
 		Intent main = new Intent(this, risultato.class);
-		main.putExtra("domanda", domanda_2);
+		main.putExtra("domanda", numeroDomanda);
 		main.putExtra("mode", mode);
 		main.putExtra("sound", "on");
 		startActivity(main);
@@ -217,14 +217,13 @@ public class domanda extends Activity implements Animation.AnimationListener {
 		//Funzione che intercetta l'evento click
 		listView1.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				arg0.setOnItemClickListener(null);
-				int d = domanda_2;
-				String risposta_corrente = (String) ((HashMap<String, Object>) arg0.getItemAtPosition(position)).get("nome");
-				varie.scriviRisposta(domanda.this, d, position, Integer.valueOf(risposta), strTitolo, risposta_corrente, risposta_esatta);
-				if (mode.equals("standard")) prossimaDomandaStandard(d);
-				else prossimaDomandaNoStop(d, risposta_corrente, risposta_esatta);
+				parent.setOnItemClickListener(null);
+				String risposta_corrente = (String) ((HashMap<String, Object>) parent.getItemAtPosition(position)).get("nome");
+				varie.scriviRisposta(domanda.this, numeroDomanda, position, Integer.valueOf(risposta), strTitolo, risposta_corrente, risposta_esatta);
+				if (mode.equals("standard")) prossimaDomandaStandard(numeroDomanda);
+				else prossimaDomandaNoStop(numeroDomanda, risposta_corrente, risposta_esatta);
 			}
 		});
 		pb.setVisibility(View.GONE);
@@ -246,7 +245,7 @@ public class domanda extends Activity implements Animation.AnimationListener {
 		.setNegativeButton(getString(R.string.riprova),new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int id) {
 				Intent intent = new Intent(domanda.this, domanda.class);
-				intent.putExtra("domanda", domanda_2);
+				intent.putExtra("domanda", numeroDomanda);
 				intent.putExtra("mode", mode);
 				domanda.this.startActivity(intent);
 			}
